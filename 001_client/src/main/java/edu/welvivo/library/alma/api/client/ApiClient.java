@@ -149,6 +149,7 @@ public class ApiClient {
 
     public ApiClient withRestTemplate(final RestTemplate restTemplate) {
         this.restTemplate = restTemplate;
+        restTemplate.setErrorHandler(responseErrorHandler);
         List<HttpMessageConverter<?>> messageConverters = new ArrayList<>(restTemplate.getMessageConverters());
         MappingJackson2HttpMessageConverter converter = new MappingJackson2HttpMessageConverter();
         converter.setSupportedMediaTypes(Collections.singletonList(MediaType.APPLICATION_OCTET_STREAM));

@@ -10,7 +10,6 @@ import edu.welvivo.library.alma.api.client.ApiClientException;
 import edu.welvivo.library.alma.api.client.ObjectNodeAndMarc;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +54,6 @@ public class BibApiImpl implements BibApi {
     public List<ObjectNodeAndMarc> getBibs(List<String> mmsIds) throws ApiClientException, IOException {
         final JsonNode node = apiClient.get(String.format("/bibs?view=full&expand=None&mms_id=%s",
                 mmsIds.stream().collect(Collectors.joining(","))));
-
-        ObjectMapper mapper = new ObjectMapper();
-        mapper.writerWithDefaultPrettyPrinter().writeValue(new File("src/test/resources/fixtures/bib/bibs_list.json"), node);
 
         JsonNode bibsJson = node.path("bib");
         List<ObjectNodeAndMarc> bibs = new ArrayList<>();
