@@ -10,7 +10,6 @@ import edu.welvivo.library.alma.api.client.bib.BibApi;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.MarcFactory;
@@ -20,12 +19,7 @@ import org.springframework.http.HttpStatus;
 public class BibApiTest extends AlmaStubTest {
 
     private final MarcFactory marcFactory = MarcFactory.newInstance();
-    private BibApi bibApi;
-
-    @BeforeEach
-    void getBibApi() {
-        bibApi = ApiClient.getInstance().getBibApi();
-    }
+    private final BibApi bibApi = ApiClient.getInstance().getBibApi();
 
     @Test
     public void getBibAndGetBibs() throws Exception {
