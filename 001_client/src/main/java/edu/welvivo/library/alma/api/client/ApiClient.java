@@ -296,8 +296,12 @@ public class ApiClient {
                     JsonNode.class);
             checkResponse(response, uri, "DELETE");
             return response.getBody();
+        } catch (ApiClientException e) {
+            throw e;
         } catch (HttpClientErrorException e) {
             throw new ApiClientException(e, HttpStatus.resolve(e.getStatusCode().value()));
+        } catch (Exception e) {
+            throw new ApiClientException(e);
         }
     }
 

@@ -108,8 +108,10 @@ public class BibApiTest extends AlmaStubTest {
     public void deleteBibFully() throws Exception {
         String mmsId = createBib("Fully");
         String holdingId = bibApi.createHolding(mmsId, holdingRecord("STACKS"), false).path("holding_id").asText();
-        bibApi.createItem(mmsId, holdingId, "B1", null, null, "MAIN", "STACKS");
-        bibApi.createItem(mmsId, holdingId, "B2", null, null, "MAIN", "STACKS");
+        // more items than one page of getHoldingItems
+        for (int i = 0; i < 101; i++) {
+            bibApi.createItem(mmsId, holdingId, "B" + i, null, null, "MAIN", "STACKS");
+        }
 
         assertEquals(HttpStatus.BAD_REQUEST, assertThrows(ApiClientException.class, () -> bibApi.deleteBib(mmsId)).getHttpStatus());
 

@@ -233,9 +233,13 @@ public class BibApiImpl implements BibApi {
         JsonNode holdings = getBibHoldings(mmsId);
 
         for(JsonNode holding : holdings.path("holding")) {
+            // items come a page at a time; fetch again until the holding has none left
             JsonNode items = getHoldingItems(mmsId, holding.path("holding_id").asText());
-            for(JsonNode item : items.path("item")) {
-                deleteItem(mmsId, holding.path("holding_id").asText(), item.path("item_data").path("pid").asText());
+            while(items.path("item").size() > 0) {
+                for(JsonNode item : items.path("item")) {
+                    deleteItem(mmsId, holding.path("holding_id").asText(), item.path("item_data").path("pid").asText());
+                }
+                items = getHoldingItems(mmsId, holding.path("holding_id").asText());
             }
             deleteHolding(mmsId, holding.path("holding_id").asText());
         }
