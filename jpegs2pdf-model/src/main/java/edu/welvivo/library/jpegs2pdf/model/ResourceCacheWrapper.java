@@ -14,75 +14,75 @@ import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 
 public class ResourceCacheWrapper implements ResourceCache {
 
-    private final ResourceCache resouceCache;
+    private final ResourceCache resourceCache;
 
-    public ResourceCacheWrapper(final ResourceCache resouceCache) {
-        this.resouceCache = resouceCache;
+    public ResourceCacheWrapper(final ResourceCache resourceCache) {
+        this.resourceCache = resourceCache;
     }
 
     @Override
     public PDFont getFont(COSObject cosObject) throws IOException {
-        return resouceCache.getFont(cosObject);
+        return resourceCache.getFont(cosObject);
     }
 
     @Override
     public PDColorSpace getColorSpace(COSObject cosObject) throws IOException {
-        return resouceCache.getColorSpace(cosObject);
+        return resourceCache.getColorSpace(cosObject);
     }
 
     @Override
     public PDExtendedGraphicsState getExtGState(COSObject cosObject) {
-        return resouceCache.getExtGState(cosObject);
+        return resourceCache.getExtGState(cosObject);
     }
 
     @Override
     public PDShading getShading(COSObject cosObject) throws IOException {
-        return resouceCache.getShading(cosObject);
+        return resourceCache.getShading(cosObject);
     }
 
     @Override
     public PDAbstractPattern getPattern(COSObject cosObject) throws IOException {
-        return resouceCache.getPattern(cosObject);
+        return resourceCache.getPattern(cosObject);
     }
 
     @Override
     public PDPropertyList getProperties(COSObject cosObject) {
-        return resouceCache.getProperties(cosObject);
+        return resourceCache.getProperties(cosObject);
     }
 
     @Override
     public PDXObject getXObject(COSObject cosObject) throws IOException {
-        return resouceCache.getXObject(cosObject);
+        return resourceCache.getXObject(cosObject);
     }
 
     @Override
     public void put(COSObject cosObject, PDFont pdFont) throws IOException {
-        resouceCache.put(cosObject, pdFont);
+        resourceCache.put(cosObject, pdFont);
     }
 
     @Override
     public void put(COSObject cosObject, PDColorSpace pdColorSpace) throws IOException {
-        resouceCache.put(cosObject, pdColorSpace);
+        resourceCache.put(cosObject, pdColorSpace);
     }
 
     @Override
     public void put(COSObject cosObject, PDExtendedGraphicsState pdExtendedGraphicsState) {
-        resouceCache.put(cosObject, pdExtendedGraphicsState);
+        resourceCache.put(cosObject, pdExtendedGraphicsState);
     }
 
     @Override
     public void put(COSObject cosObject, PDShading pdShading) throws IOException {
-        resouceCache.put(cosObject, pdShading);
+        resourceCache.put(cosObject, pdShading);
     }
 
     @Override
     public void put(COSObject cosObject, PDAbstractPattern pdAbstractPattern) throws IOException {
-        resouceCache.put(cosObject, pdAbstractPattern);
+        resourceCache.put(cosObject, pdAbstractPattern);
     }
 
     @Override
     public void put(COSObject cosObject, PDPropertyList pdPropertyList) {
-        resouceCache.put(cosObject, pdPropertyList);
+        resourceCache.put(cosObject, pdPropertyList);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ApiClient {
 
     public ConfigurationApi getConfigurationApi() {
         if(configurationApi == null)
-            createConfigutationApi();
+            createConfigurationApi();
 
         return configurationApi;
     }
@@ -172,7 +172,7 @@ public class ApiClient {
         this.bibApi = new BibApiImpl(this);
     }
 
-    synchronized private void createConfigutationApi() {
+    synchronized private void createConfigurationApi() {
         this.configurationApi = new ConfigurationApiImpl(this);
     }
 
