@@ -108,24 +108,20 @@ public class BibApiImpl implements BibApi {
                 marcToSimpleXml(marcRecord) +
                 "</bib>";
 
-        JsonNode node = apiClient.post(
+        return apiClient.post(
                 "/bibs?check-match=true",
                 "application/xml",
                 xml);
-
-        return node;
     }
 
     @Override
     public JsonNode updateBib(String mmsId, org.marc4j.marc.Record marcRecord, boolean suppressFromPublish) throws ApiClientException {
-        JsonNode node = apiClient.put("/bibs/" + mmsId,
+        return apiClient.put("/bibs/" + mmsId,
                 "application/xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-16\"?><bib>" +
                 "<suppress_from_publishing>" + suppressFromPublish + "</suppress_from_publishing>" +
                 marcToSimpleXml(marcRecord) +
                 "</bib>");
-
-        return node;
     }
 
     @Override
@@ -135,30 +131,27 @@ public class BibApiImpl implements BibApi {
 
     @Override
     public JsonNode createHolding(String mmsId, org.marc4j.marc.Record marcRecord, boolean suppressFromPublish) throws ApiClientException {
-        JsonNode node = apiClient.post(String.format("/bibs/%s/holdings?check-match=true", mmsId),
+        return apiClient.post(String.format("/bibs/%s/holdings?check-match=true", mmsId),
                 "application/xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-16\"?><holding>" +
                 "<suppress_from_publishing>" + suppressFromPublish + "</suppress_from_publishing>" +
                         marcToSimpleXml(marcRecord) +
                         "</holding>");
-        return node;
     }
 
     @Override
     public JsonNode updateHolding(String mmsId, String holdingId, org.marc4j.marc.Record marcRecord, boolean suppressFromPublish) throws ApiClientException {
-        JsonNode node = apiClient.put(String.format("/bibs/%s/holdings/%s", mmsId, holdingId),
+        return apiClient.put(String.format("/bibs/%s/holdings/%s", mmsId, holdingId),
                 "application/xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-16\"?><holding>" +
                         "<suppress_from_publishing>" + suppressFromPublish + "</suppress_from_publishing>" +
                         marcToSimpleXml(marcRecord) +
                         "</holding>");
-        return node;
     }
 
     @Override
     public JsonNode deleteHolding(String mmsId, String holdingId) throws ApiClientException {
-        JsonNode node = apiClient.delete(String.format("/bibs/%s/holdings/%s", mmsId, holdingId));
-        return node;
+        return apiClient.delete(String.format("/bibs/%s/holdings/%s", mmsId, holdingId));
     }
 
     @Override
@@ -180,12 +173,11 @@ public class BibApiImpl implements BibApi {
                                String locationCode,
                                String tempLibraryCode,
                                String tempLocationCode) throws ApiClientException {
-        JsonNode j = itemToJson(mmsId, holdingId, barcode, enumerations, chrons, libraryCode, locationCode, tempLibraryCode, tempLocationCode);
+        JsonNode item = itemToJson(mmsId, holdingId, barcode, enumerations, chrons, libraryCode, locationCode, tempLibraryCode, tempLocationCode);
 
-        JsonNode node = apiClient.post(String.format("/bibs/%s/holdings/%s/items?generate_description=true", mmsId, holdingId),
+        return apiClient.post(String.format("/bibs/%s/holdings/%s/items?generate_description=true", mmsId, holdingId),
                 "application/json",
-                j);
-        return node;
+                item);
     }
 
     @Override
@@ -206,17 +198,15 @@ public class BibApiImpl implements BibApi {
                                String tempLibraryCode,
                                String tempLocationCode) throws ApiClientException {
         try {
-            JsonNode j  = itemToJson(mmsId, holdingId, barcode, enumerations, chrons, libraryCode, locationCode, tempLibraryCode, tempLocationCode);
+            JsonNode item = itemToJson(mmsId, holdingId, barcode, enumerations, chrons, libraryCode, locationCode, tempLibraryCode, tempLocationCode);
             JsonNode currentObject = getItem(mmsId, holdingId, pid);
 
-            j = objectMapper.updateValue(currentObject, j);
+            item = objectMapper.updateValue(currentObject, item);
 
-            JsonNode node = apiClient.put(
+            return apiClient.put(
                     String.format("/bibs/%s/holdings/%s/items/%s?generate_description=true", mmsId, holdingId, pid),
                     "application/json",
-                    j);
-
-            return node;
+                    item);
         } catch (JsonProcessingException e) {
             throw new ApiClientException(e);
         }
@@ -224,8 +214,7 @@ public class BibApiImpl implements BibApi {
 
     @Override
     public JsonNode deleteItem(String mmsId, String holdingId, String pid) throws ApiClientException {
-        JsonNode node = apiClient.delete(String.format("/bibs/%s/holdings/%s/items/%s", mmsId, holdingId, pid));
-        return node;
+        return apiClient.delete(String.format("/bibs/%s/holdings/%s/items/%s", mmsId, holdingId, pid));
     }
 
     @Override
@@ -307,11 +296,11 @@ public class BibApiImpl implements BibApi {
         Map<String, Object> bib_data = new HashMap<>();
         bib_data.put("mms_id", mmsId);
 
-        Map<String, Object> t = new HashMap<>();
-        t.put("bib_data", bib_data);
-        t.put("holding_data", holding_data);
-        t.put("item_data", item_data);
-        return objectMapper.valueToTree(t);
+        Map<String, Object> item = new HashMap<>();
+        item.put("bib_data", bib_data);
+        item.put("holding_data", holding_data);
+        item.put("item_data", item_data);
+        return objectMapper.valueToTree(item);
     }
 
     private ObjectNodeAndMarc getJsonAndMarc(JsonNode node) {
