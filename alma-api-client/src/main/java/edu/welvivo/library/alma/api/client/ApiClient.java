@@ -308,10 +308,10 @@ public class ApiClient {
     private void checkResponse(ResponseEntity<JsonNode> response, String uri, String method) throws ApiClientException {
         if (!response.getStatusCode().is2xxSuccessful()) {
             String errorMessage = "Unknown http error";
-            if (((response.getBody() != null) && response.getBody().has("error"))) {
+            if (response.getBody() != null && response.getBody().has("error")) {
                 errorMessage = response.getBody().get("error").asText();
             }
-            if (((response.getBody() != null)) && response.getBody().has("errorList")) {
+            if (response.getBody() != null && response.getBody().has("errorList")) {
                 errorMessage = response.getBody().get("errorList").path("error").path(0).path("errorMessage").asText();
             }
             throw new ApiClientException(String.format("Alma Api Error [%s] [%s] [%s]", method, uri, errorMessage),
